@@ -1,0 +1,355 @@
+package unnamed;
+
+import android.graphics.Paint;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+
+/**
+ * Lays out markup into lines of TextRun within a width. It handles br, b and font color.
+ */
+public final class TextLayout {
+
+
+  private int color = 0x00000000;
+  private boolean bold = false;
+
+  private Paint[] paints;
+
+  private ArrayList lines;
+  private ArrayList line;
+
+  private int width;
+  // 0 centres each line, 1 aligns it right, anything else leaves it left-aligned
+  private int align = -1;
+  private TextRun run;
+
+  private int cursor = 0;
+  private boolean atLineStart = true;
+
+  /**
+   * Bit 31 is flag, bits 16-30 the position, bits 0-15 the run index. For example, packBreak(1, 3,
+   * 2) is 0x80030002.
+   */
+  private static int packBreak(int flag, int flagPosition, int index) {
+
+    return (flag << 31) | (flagPosition << 16) | 
+        ((int) (0xffff & index)); 
+  }
+
+  private int measureWidth(final String charset,
+      final byte offset) {
+
+    return (int) paints[offset].measureText(charset);
+  }
+
+  /**
+   * Finds the last break in the line. A space has flag 1 and is dropped when splitting. A single
+   * '/' has flag 0 and starts the next line. "//" never breaks. Returns -1 if there is no break.
+   */
+  private static int findBreak(final ArrayList lines) {
+
+    int index = lines.size() - 1;
+
+    while (index >= 0) {
+      
+      TextRun run = (TextRun) lines.get(index);
+      
+      for (int il = run.text.length() - 1; il >= 0; il--) {
+
+        char lastPiece = run.text.charAt(il);
+
+        if (lastPiece == ' ') {
+          return packBreak(1, il, index);
+        }
+
+        if (lastPiece == '/') {
+          
+          if (il == 0) {
+            return packBreak(0, il, index);
+          }
+          else if (run.text.charAt(il - 1) != '/') {
+            return packBreak(0, il, index);
+          }
+          else il--;
+        }
+      }
+
+      index--;
+    } 
+
+    return -1;
+  }
+
+  /**
+   * Recurses per START_TAG and returns at its END_TAG or at end of document.
+   */
+  private void parseBody(XmlParser parser, ArrayList lines) throws IOException {
+    boolean endFlag = false;  
+
+    do {
+      switch (parser.next()) {
+      case XmlParser.END_DOCUMENT:
+        endFlag = true;
+        break;
+      case XmlParser.TEXT:  
+        addText(parser.getText()); 
+        break;
+      case XmlParser.START_TAG: 
+        handleTag(parser, true); 
+        parseBody(parser, lines); 
+        break;
+      case XmlParser.END_TAG:   
+        handleTag(parser, false); 
+        endFlag = true; 
+        break;
+      }
+    } while(!endFlag);
+  }
+
+  private void handleTag(final XmlParser parser, final boolean IsStart) {
+
+    String name = parser.getName();
+
+	  if(name != null) {
+		  name = name.toLowerCase();
+	  }
+
+    // Tag names are case-insensitive. b does not nest, and closing font resets color to 0.
+    if ("br".equals(name)) {
+      
+      if (IsStart) addText("\n");
+    }
+    else if ("b".equals(name)) {
+      bold = IsStart;
+    }
+    else if ("font".equals(name)) {
+      int col;
+
+      if (IsStart) {
+        col = -1;
+
+        try {
+          for (int i = 0;i < parser.getAttributeCount();i++) {
+            // The first character is skipped: "#ff0000" gives 0xff0000. A parse failure leaves
+            // color unchanged.
+            if ("color".equals(parser.getAttributeName(i).toLowerCase()))
+              col = Integer.parseInt(parser.getAttributeValue(i).substring(1), 16);
+          }
+        }
+        catch(Exception e) {
+        }
+      }
+      else {
+        col = 0;
+      }
+     
+      if (col != -1) this.color = col;
+    }
+  }
+
+	private void addText(final String value) {
+
+    if(value == null || value.length() == 0) {
+      return;
+    }
+
+		byte style = (byte) (bold ? 1 : 0);
+
+		if(this.run == null) {
+			run = new TextRun(cursor, color, style);
+		}
+
+    int processIndex = 0;
+    while (processIndex < value.length()) {
+
+      char mychar = value.charAt(processIndex++);
+
+      // A newline counts only when it is the whole string, as br produces. Every '\r' is dropped.
+      if (mychar == '\n' && 
+        value.length() == 1 || 
+        mychar != '\n' && 
+        mychar != '\r') 
+      {
+
+        if(mychar == '\t') {
+          mychar = ' ';
+        }
+
+        String store = String.valueOf(mychar);
+
+        // A character that would reach width forces a break.
+        boolean flag = mychar != '\n' && 
+          (cursor + 
+          this.measureWidth(store, style) < width);
+
+        flag = !flag;
+
+        // paints is indexed by style: 0 plain, 1 bold.
+        if (this.run.color != this.color || 
+            this.run.style != style || flag) 
+        {
+
+          run.finish();
+          line.add(run);
+
+          if(flag == true) {
+
+            cursor = 0;
+               
+            atLineStart = mychar == '\n' || 
+              mychar == ' ' || 
+              findBreak(line) == -1;
+
+            // With no break point, the whole line is committed.
+            if (atLineStart) {
+              commitLine(line);
+              line = new ArrayList();
+            } 
+            else {
+                  
+              int define = findBreak(line);
+              int x = define;
+              int p3 = define & 0xffff;
+
+              TextRun r0 = (TextRun)line.get(p3);
+              int integer = (x >>> 16) & 0x7fff;
+
+              int boolan = (x >>> 31);
+              ArrayList hold = new ArrayList();
+
+              // "ab cd" broken at 2 keeps "ab" and moves "cd". cursor becomes the width of "cd".
+              if (integer != 0 || boolan != 1) {
+                String store2 = r0.text;
+
+                r0.text = store2.substring(0, integer);
+                TextRun myrun = new TextRun(0, r0.color, r0.style);
+                
+                myrun.text = store2.substring(integer + boolan);
+                
+                if (myrun.text.length() > 0) {
+                  hold.add(myrun);
+                  cursor = measureWidth(myrun.text, myrun.style);
+                }
+                p3++;
+              }
+              else {
+                // A break at the run's first char, a space: the space is dropped and the whole run
+                // moves.
+                r0.text = r0.text.substring(1);
+                r0.x = 0;
+              } 
+
+              ArrayList toUnset = new ArrayList(3);
+
+              while (p3 < line.size()) {
+                run = (TextRun) line.get(p3);
+                toUnset.add(run);
+
+                run.x = cursor;
+                cursor += measureWidth(run.text, run.style);
+
+                hold.add(run);
+                p3++;
+              }
+            
+              for (int g = 0;g < toUnset.size();g++) {
+                line.remove(toUnset.get(g));  
+              }
+                    
+              commitLine(line);
+              line = hold;
+            
+            }
+          }
+
+          this.run = new TextRun(cursor, this.color, style);
+        }
+
+        // Newlines and spaces at line start are never stored.
+        if (mychar == '\n' || (cursor == 0 && mychar == ' ')) {
+          continue;
+        }
+
+		  	run.appendChar(mychar);
+			  cursor += measureWidth(store, style);
+      }
+    }
+  }
+
+	private void commitLine(ArrayList line) {
+		int left = 0;
+
+		if(align == 0 || align == 1) {
+
+			int len = 0;
+
+			for(int i = 0; i < line.size(); i++) {
+
+				TextRun run = (TextRun) line.get(i);
+
+				int w = run.text != null 
+          ? measureWidth(run.text, run.style) : 0;
+				len += w;
+			}
+
+			left = width - len;
+
+      // With width 100 and runs 60 wide, centring shifts by 20 and right alignment by 40.
+      if (align == 0) left = left >> 1;
+
+			for(int i = 0; i < line.size(); i++) {
+				TextRun run = (TextRun) line.get(i); 
+        run.x += left;
+      }
+    }
+    this.lines.add(line);
+  }
+
+  public ArrayList getLines() {
+    return lines;
+  }
+
+  public void setColor(int color) {
+    this.color = color;
+  }
+
+  /**
+   * color is not reset, so setColor sets the starting color. Exceptions end layout silently, and
+   * committed lines remain.
+   */
+  public void layout(String text, Paint[] paints, 
+      int availWidth) {
+
+    cursor = 0;
+    bold = false; 
+    atLineStart = true;
+    lines = new ArrayList();
+    line = new ArrayList();
+
+    width = availWidth;   
+
+    XmlParser p = new XmlParser();
+    this.paints = paints;
+
+    try {
+      p.setInput(new StringReader(text));
+      parseBody(p, lines);
+
+      run.finish();
+
+      if(run.text.length() > 0) {
+        line.add(run);
+      }
+
+      run = null;
+
+      if(line.size() > 0) {
+        commitLine(line);
+      }
+    }
+    catch (Exception e) {
+    }
+  }
+}
