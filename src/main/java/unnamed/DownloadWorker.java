@@ -231,7 +231,7 @@ outer:
                                 if ((job.e = connection.getResponseCode()) != 500)
                                 {
                                     in = new BufferedInputStream(connection.getInputStream(), 8000);
-                                    job.f = StreamUtils.readFully(in);
+                                    job.f = AppUtils.readAllBytes(in);
                                 }
                             }
                         }

@@ -26,7 +26,7 @@ public final class MapConfigParser extends XmlHandler
     };
     // element whose character data is expected next (3 uuid, 5 changes, 7 host)
     private int textTarget;
-    // enclosing section (6 query_hosts, 8 objectshowintervals, 10 features, 11 map_layers)
+    // enclosing section (4 maps, 6 query_hosts, 8 objectshowintervals, 10 features, 11 map_layers)
     private int section;
     public String uuid;
     public MapLayer mapLayer;
@@ -226,6 +226,10 @@ public final class MapConfigParser extends XmlHandler
                     trafficErrorTimeout = Integer.parseInt(stringmap.lookup("error_timeout"));
                 }
                 catch (Exception exception) { }
+            } else
+            if (s.equals("maps"))
+            {
+                section = 4;
             } else
             if (section == 4 && s.equals("changes"))
             {

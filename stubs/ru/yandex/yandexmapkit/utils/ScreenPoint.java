@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the map kit's ScreenPoint (the kit is served by no registry): a point on the map
+ * view, in pixels from its top left corner.
+ */
+package ru.yandex.yandexmapkit.utils;
+
+public class ScreenPoint {
+
+    private final float x;
+    private final float y;
+
+    public ScreenPoint(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+}
