@@ -22,7 +22,25 @@ public abstract class GestureDetectorBase implements GestureDetector.OnGestureLi
 
     public GestureDetectorBase(Context context, GestureConfig config) {
         listener = config.listener;
-        gestureDetector = new GestureDetector(context, this);
+        gestureDetector = new GestureDetector(context, this) {
+            private boolean twoFingers;
+
+            /**
+             * Android's detector ends taps at a second finger; the last finger up still reports
+             * onSingleTapUp, and the subclass tells a two-finger tap from a pinch.
+             */
+            @Override
+            public boolean onTouchEvent(MotionEvent e) {
+                boolean handled = super.onTouchEvent(e);
+                if (e.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+                    twoFingers = true;
+                } else if (e.getActionMasked() == MotionEvent.ACTION_UP && twoFingers) {
+                    twoFingers = false;
+                    GestureDetectorBase.this.onSingleTapUp(e);
+                }
+                return handled;
+            }
+        };
         if (this instanceof GestureDetector.OnDoubleTapListener) {
             gestureDetector.setOnDoubleTapListener((GestureDetector.OnDoubleTapListener) this);
         }
