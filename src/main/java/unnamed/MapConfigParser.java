@@ -96,6 +96,7 @@ public final class MapConfigParser extends XmlHandler
         if (section == 11 && s.equals("l") && mapLayer != null)
         {
             mapLayers.add(mapLayer);
+            mapLayer = null;
             section = 11;
         }
     }
