@@ -83,7 +83,9 @@ public class DownloadWorkerTest {
         assertEquals(2, awaitRequests(2, 5000).size());
         assertEquals("GET /tiles?x=1&api_key=key ", requests.get(0));
         assertEquals("POST /send a=b", requests.get(1));
-        Thread.sleep(100);
+        for (int wait = 0; wait < 100 && post.f == null; wait++) {
+            Thread.sleep(50);
+        }
         assertEquals(200, get.e);
         assertArrayEquals("reply /tiles".getBytes(StandardCharsets.UTF_8), get.f);
         assertArrayEquals("reply /send".getBytes(StandardCharsets.UTF_8), post.f);

@@ -13,9 +13,9 @@ import ru.yandex.yandexmapkit.utils.GeoPoint;
 public class BalloonItem extends OverlayItem {
 
     /** How far the balloon is open, 0 to 100. */
-    public float r;
+    public volatile float r;
     /** The balloon is opening. */
-    public boolean q;
+    public volatile boolean q;
     private int align = Gravity.CENTER;
     private String text = "";
 
