@@ -233,6 +233,11 @@ public class MapKitTest {
         idle();
         assertEquals(55.81, me.h.getGeoPoint().getLat(), 1e-9);
         assertEquals(55.8, map.getMapCenter().getLat(), 1e-9);
+        // the handler's 10 s refresh sizes the circle for the new zoom
+        float radius = me.i.getRadius();
+        map.zoomOut();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertEquals(radius / 2, me.i.getRadius(), 0.5);
 
         surface(true);
         surface(false);
