@@ -84,7 +84,8 @@ public class NoteEdit extends Activity {
         
         confirmButton.setOnClickListener(new View.OnClickListener() {
 
-            // Confirm saves nothing itself: finish() leads to onPause, which calls saveState.
+            // Confirm saves nothing itself: finish() leads to onPause, which calls saveState and
+            // returns to ActivityHome.
             public void onClick(View view) {
                 setResult(RESULT_OK);
                 finish();
@@ -95,8 +96,9 @@ public class NoteEdit extends Activity {
         
    GoButton.setOnClickListener(new View.OnClickListener() {
 
-                // saveAndGo saves once, and finish() then leads to onPause saving again. If the
-                // insert returned an id, that second pass updates the same row.
+                // saveAndGo saves once, and finish() then leads to onPause saving again and
+                // returning to ActivityHome. If the insert returned an id, that second pass
+                // updates the same row.
                 public void onClick(View view) {
                 	saveAndGo();
                 	
@@ -145,15 +147,26 @@ public class NoteEdit extends Activity {
         super.onResume();
         populateFields();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDbHelper.close();
+    }
     
     /**
-     * Runs on every pause. Float.valueOf throws NumberFormatException for empty or non-numeric
-     * coordinate text, before anything is written.
+     * Runs on every pause. Empty or non-numeric coordinate text saves nothing. Only a pause that
+     * finishes the form returns to ActivityHome.
      */
     private void saveState() {
         final String title = mTitleText.getText().toString();
-        final float keylonf = Float.valueOf(mLonText.getText().toString());
-        final float keylatf =  Float.valueOf(mLatText.getText().toString());
+        final float keylonf, keylatf;
+        try {
+            keylonf = Float.valueOf(mLonText.getText().toString());
+            keylatf = Float.valueOf(mLatText.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
         // The database keeps the coordinate text as typed, while preferences keep the parsed
         // floats.
         final String keylon = mLonText.getText().toString();
@@ -184,14 +197,21 @@ public class NoteEdit extends Activity {
 	// CLEAR_TOP finishes any activities above an existing ActivityHome instead of stacking another
 	// one.
 	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	startActivity(intent);
+	if (isFinishing()) {
+	    startActivity(intent);
+	}
     }
 
     
     private void saveAndGo() {
         final String title = mTitleText.getText().toString();
-        final float keylonf = Float.valueOf(mLonText.getText().toString());
-        final float keylatf =  Float.valueOf(mLatText.getText().toString());
+        final float keylonf, keylatf;
+        try {
+            keylonf = Float.valueOf(mLonText.getText().toString());
+            keylatf = Float.valueOf(mLatText.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
         final String keylon = mLonText.getText().toString();
         final String keylat = mLatText.getText().toString();
         
@@ -217,12 +237,7 @@ public class NoteEdit extends Activity {
         stopService(new Intent(this, ServisGoHome.class));
         stopService(new Intent(this, FineTarget.class));
         startService(new Intent(this, ServisGoHome.class));
-        
-         
- 	
- 	Intent intent = new Intent(getApplicationContext(), ActivityHome.class);
-	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	startActivity(intent);
+        // finish() follows, and its onPause returns to ActivityHome.
     }
     
    

@@ -46,6 +46,10 @@ public class NotesDbAdapter {
         return this;
     }
 
+    public void close() {
+        mDb.close();
+    }
+
     /** Returns the new row id, or -1 when the insert failed. */
     public long createNote(String title, String keylon, String keylat) {
         return mDb.insert(DATABASE_TABLE, null, values(title, keylon, keylat));

@@ -1,6 +1,7 @@
 package com.brinetec.i_m_going_home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,10 +110,32 @@ public class AppTest {
         assertEquals(ServisGoHome.class.getName(), started(shadowOf(app).getNextStoppedService()));
         assertEquals(FineTarget.class.getName(), started(shadowOf(app).getNextStoppedService()));
         assertEquals(ServisGoHome.class.getName(), started(shadowOf(app).getNextStartedService()));
-        assertEquals(ActivityHome.class.getName(), started(shadowOf(app).getNextStartedActivity()));
         form.pause();
+        assertEquals(ActivityHome.class.getName(), started(shadowOf(app).getNextStartedActivity()));
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(1, new NotesDbAdapter(app).open().fetchNote(1).getCount());
         assertEquals(0, new NotesDbAdapter(app).open().fetchNote(2).getCount());
+    }
+
+    @Test
+    public void pauseWithoutFinishingStaysAndSkipsAClearedField() {
+        settings().edit().putFloat(NoteEdit.LATITUDEIN, 55.75f).commit();
+        ActivityController<NoteEdit> form = Robolectric.buildActivity(NoteEdit.class).setup();
+        EditText lat = form.get().findViewById(R.id.latedit);
+        lat.setText("");
+        form.pause();
+        assertEquals(55.75f, settings().getFloat(NoteEdit.LATITUDEIN, 0), 0);
+
+        form.resume();
+        lat.setText("56.5");
+        form.pause();
+        assertEquals(56.5f, settings().getFloat(NoteEdit.LATITUDEIN, 0), 0);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        form.resume();
+        lat.setText("");
+        form.get().findViewById(R.id.saveGo).performClick();
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     private static Location fix(double lat, double lon) {
