@@ -65,7 +65,7 @@ public final class AppUtils {
 			if (chu16 == '\u0451') chu16 = '\u00B8';
 			// Shifts the Cyrillic block into the upper byte range: U+0410 minus 0x350 gives 0xC0,
 			// and U+044F gives 0xFF. Ё and ё were remapped above and fall below this test.
-			if (chu16 > '\u0409') chu16 -= 0x350;
+			if (chu16 > '\u0409' && chu16 < '\u0450') chu16 -= 0x350;
 			bDst[i] = (byte)chu16;
 		}
 		return bDst;
@@ -499,7 +499,7 @@ public final class AppUtils {
 				String[] names = context.fileList();
 				for (int i = 0; i < names.length; i++) {
 					int j = names[i].indexOf(ext);
-					names[i] = names[i].substring(0, j);
+					if (j >= 0) names[i] = names[i].substring(0, j);
 				}
 				return names;
 			}

@@ -43,8 +43,8 @@ public final class Cp1251Reader extends Reader {
 					case 0xB8: chu32 = '\u0451'; break; // CYRILLIC SMALL LETTER YO
 					case 0xAA: chu32 = '\u0404'; break; // CYRILLIC CAPITAL LETTER UKRAINIAN IE
 					case 0xBA: chu32 = '\u0454'; break; // CYRILLIC SMALL LETTER UKRAINIAN IE
-					case 0xAF: chu32 = '\u00CF'; break; // LATIN CAPITAL LETTER I WITH DIAERESIS
-					case 0xBF: chu32 = '\u00EF'; break; // LATIN SMALL LETTER I WITH DIAERESIS
+					case 0xAF: chu32 = '\u0407'; break; // CYRILLIC CAPITAL LETTER YI
+					case 0xBF: chu32 = '\u0457'; break; // CYRILLIC SMALL LETTER YI
 					case 0xB2: chu32 = '\u0406'; break; // CYRILLIC CAPITAL LETTER I
 					case 0xB3: chu32 = '\u0456'; break; // CYRILLIC SMALL LETTER I
 					case 0xB4: chu32 = '\u0491'; break; // CYRILLIC SMALL LETTER GHE WITH UPTURN

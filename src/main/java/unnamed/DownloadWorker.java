@@ -85,7 +85,7 @@ public final class DownloadWorker implements Runnable
 
     public void stop()
     {
-        cancelled = false;
+        cancelled = true;
     }
 
     public DownloadWorker(Downloader downloader)
@@ -191,8 +191,10 @@ outer:
                             {
                                 continue outer;
                             }
+                            // nothing left to download: the thread ends, and a later enqueue
+                            // sees no thread and starts a new one
+                            thread = null;
                         }
-                        // nothing left to download: the thread ends
                         return;
                     }
                     DownloadJob job = nextJob();
@@ -302,10 +304,13 @@ outer:
         finally
         {
             // Cleared under the lock so enqueue sees either a live thread or null, and then starts
-            // a new one.
+            // a new one. A thread that enqueue already replaced leaves the new one in place.
             synchronized (queue)
             {
-                thread = null;
+                if (thread == Thread.currentThread())
+                {
+                    thread = null;
+                }
             }
         }
     }

@@ -171,7 +171,7 @@ public class MapGestureListener extends GestureDetectorBase implements GestureDe
 
 	@Override
 	public boolean onDown(MotionEvent e) {
-		listener.onTouchDown(firstX, firstY);
+		listener.onTouchDown(e.getX(), e.getY());
 		return false;
 	}
 

@@ -37,7 +37,7 @@ public final class MapSurfaceView extends SurfaceView implements SurfaceHolder.C
     public Matrix touchMatrix;
 
     volatile boolean threadStarted;
-    private Handler renderHandler;
+    private volatile Handler renderHandler;
 
 	private final SurfaceHolder surfaceHolder;
     private MapController mapController;

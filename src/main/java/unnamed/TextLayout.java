@@ -327,6 +327,7 @@ public final class TextLayout {
     atLineStart = true;
     lines = new ArrayList();
     line = new ArrayList();
+    run = null;
 
     width = availWidth;   
 

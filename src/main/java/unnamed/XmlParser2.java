@@ -71,9 +71,8 @@ public final class XmlParser2 {
                       afterCr = false;
                       continue;
                   }
-                  if (afterCr) {
-                      afterCr = false;
-                  } else if (c == '\r') {
+                  afterCr = false;
+                  if (c == '\r') {
                       c = '\n';
                       afterCr = true;
                   }
@@ -152,6 +151,8 @@ public final class XmlParser2 {
                           stateLen++;
                           state = 4;
                       } else if (c=='?') {
+                          stateStack[stateLen] = state;
+                          stateLen++;
                           state = 13;
                       } else if (c=='!') {
                           stateStack[stateLen] = state;
@@ -186,6 +187,10 @@ public final class XmlParser2 {
                             return;
                           bufptr = 0;
                       }
+                      else if (c == ':') {
+                          // drop the namespace prefix, as the start tag does
+                          bufptr = 0;
+                      }
                       else {
                           buf[bufptr++] = c;
                       }
@@ -215,7 +220,8 @@ public final class XmlParser2 {
                             stateLen--;
                             state= stateStack[stateLen];
                           }
-                          if (state == 0) {
+                          // outside the root element, text is not content
+                          if (state == 0 && level == 0) {
                               state = 14;
                           }
                       }
@@ -236,8 +242,10 @@ public final class XmlParser2 {
                       } else buf[bufptr++] = c;
                       break;
                   case 17:
+                      // ends at '>', or at "]>" once an internal subset has opened
                       if (c=='>' && bufptr >0
-                                   && buf[bufptr-1] == ']'
+                                   && (buf[bufptr-1] == ']'
+                                       || new String(buf, 0, bufptr).indexOf('[') < 0)
                                    ) {
                           if(stateLen==0) state = 14;
                           else{
@@ -272,11 +280,20 @@ public final class XmlParser2 {
                           else if(entityName.equals("amp"))buf[bufptr++]='&';
                           else if(entityName.equals("quot"))buf[bufptr++]='"';
                           else if(entityName.equals("apos"))buf[bufptr++]='\'';
+                          // a malformed or out of range number gives U+FFFD
                           else if (entityName.startsWith("#x")){
-                              buf[bufptr++] = (char) Integer.parseInt(entityName.substring(2), 16);
+                              try {
+                                  bufptr += Character.toChars(Integer.parseInt(entityName.substring(2), 16), buf, bufptr);
+                              } catch (IllegalArgumentException e) {
+                                  buf[bufptr++] = '\uFFFD';
+                              }
                           }
                           else if (entityName.startsWith("#")) {
-                              buf[bufptr++] = (char) Integer.parseInt(entityName.substring(1));
+                              try {
+                                  bufptr += Character.toChars(Integer.parseInt(entityName.substring(1)), buf, bufptr);
+                              } catch (IllegalArgumentException e) {
+                                  buf[bufptr++] = '\uFFFD';
+                              }
                           }
                           else {
                               buf[bufptr++] = '&';

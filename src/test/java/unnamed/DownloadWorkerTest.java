@@ -116,6 +116,13 @@ public class DownloadWorkerTest {
     }
 
     @Test
+    public void stopRejectsLaterJobs() throws Exception {
+        worker.stop();
+        worker.enqueue(job(1, "/after"));
+        assertEquals(0, awaitRequests(1, 1000).size());
+    }
+
+    @Test
     public void cancelAllDropsQueuedAndLaterJobs() throws Exception {
         DownloadJob waiting = job(1, "/late");
         worker.enqueue(job(Integer.MIN_VALUE, "/fail"));

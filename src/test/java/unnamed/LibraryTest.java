@@ -143,12 +143,31 @@ public class LibraryTest {
     }
 
     @Test
+    public void xmlParser2ReportsElementsAroundDeclarations() {
+        final StringBuilder events = new StringBuilder();
+        XmlParser2.parse(new XmlHandler() {
+            public void onText(String name) {
+                events.append("</").append(name).append('>');
+            }
+
+            public void onStartTag(String name, StringMap attributes) {
+                events.append('<').append(name).append('>');
+            }
+
+            public void onCharacters(char[] ch, int length) {
+                events.append(ch, 0, length);
+            }
+        }, new StringReader("<!DOCTYPE r><r><y:a>&#x1F600;</y:a><?pi x?>text</r>"));
+        assertEquals("<r><a>\uD83D\uDE00</a>text</r>", events.toString());
+    }
+
+    @Test
     public void cp1251ReaderDecodesCyrillic() throws IOException {
         char[] text = new char[8];
         int read = new Cp1251Reader(new ByteArrayInputStream(new byte[] { (byte) 0xcf, (byte) 0xf0, (byte) 0xe8,
-                (byte) 0xa8, (byte) 0xb8, (byte) 0xb9, (byte) 0xb3, 'A' })).read(text, 0, 8);
+                (byte) 0xa8, (byte) 0xb8, (byte) 0xb9, (byte) 0xb3, (byte) 0xaf })).read(text, 0, 8);
         assertEquals(8, read);
-        assertEquals("ПриЁё№іA", new String(text));
+        assertEquals("ПриЁё№іЇ", new String(text));
         assertEquals(-1, new Cp1251Reader(new ByteArrayInputStream(new byte[0])).read(text, 0, 8));
     }
 
@@ -226,7 +245,10 @@ public class LibraryTest {
 
         android.content.Context app = RuntimeEnvironment.getApplication();
         new File(app.getFilesDir(), "saved.gpx").createNewFile();
-        assertArrayEquals(new String[] { "saved" }, AppUtils.listFileNames("tracks", "gpx", true, app));
+        new File(app.getFilesDir(), "notes").createNewFile();
+        String[] privateNames = AppUtils.listFileNames("tracks", "gpx", true, app);
+        Arrays.sort(privateNames);
+        assertArrayEquals(new String[] { "notes", "saved" }, privateNames);
         assertArrayEquals(new String[0], AppUtils.listFileNames("tracks", "gpx", false, app));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

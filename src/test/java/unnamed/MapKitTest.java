@@ -24,6 +24,7 @@ import android.view.View;
 import com.brinetec.i_m_going_home.MapYandex;
 import com.brinetec.i_m_going_home.R;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -179,6 +180,20 @@ public class MapKitTest {
         touch(t, t + 40, MotionEvent.ACTION_UP, 125, 200);
         // a short touch of two fingers is a two-finger tap as well: one step out
         assertEquals(15f, map.getZoomCurrent(), 1e-5);
+
+        final float[] down = new float[2];
+        MapGestureListener gestures = new MapGestureListener(app, new GestureConfig((MapGestureCallbacks)
+                Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { MapGestureCallbacks.class },
+                        (proxy, method, args) -> {
+                            if (method.getName().equals("onTouchDown")) {
+                                down[0] = (Float) args[0];
+                                down[1] = (Float) args[1];
+                            }
+                            return null;
+                        })));
+        gestures.processTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_DOWN, 30, 40, 0));
+        assertEquals(30f, down[0], 0);
+        assertEquals(40f, down[1], 0);
     }
 
     @Test
