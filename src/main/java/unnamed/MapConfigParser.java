@@ -12,9 +12,9 @@ import ru.yandex.yandexmapkit.map.MapLayer;
 
 /**
  * Parses the startup config. onStartTag sets section (the enclosing element) and textTarget (whose
- * text comes next), onCharacters stores that text, and onText, called with element names, ends
- * sections. Several attributes are parsed and then discarded. Every parse failure is swallowed, so
- * a field keeps its previous value.
+ * text comes next), onCharacters stores that text, and onEndTag ends sections. Several
+ * attributes are parsed and then discarded. Every parse failure is swallowed, so a field keeps its
+ * previous value.
  */
 public final class MapConfigParser extends XmlHandler
 {
@@ -76,24 +76,24 @@ public final class MapConfigParser extends XmlHandler
      * hostUrls and hostIds are parallel lists, so entry n of one belongs with entry n of the
      * other. Always add to both.
      */
-    final void addHost(int i, String s)
+    final void addHost(int id, String url)
     {
-        hostUrls.add(s);
-        hostIds.add(Integer.valueOf(i));
+        hostUrls.add(url);
+        hostIds.add(Integer.valueOf(id));
     }
 
     @Override
-    public final void onText(String s)
+    public final void onEndTag(String name)
     {
         // Ending one of these elements leaves its section, so child tags such as host or interval
         // are matched only inside their parent.
-        if (s.equals("maps") || s.equals("query_hosts") || s.equals("objectshowintervals") || s.equals("features"))
+        if (name.equals("maps") || name.equals("query_hosts") || name.equals("objectshowintervals") || name.equals("features"))
         {
             section = 0;
         }
         // When an l element ends inside map_layers, the layer built in onStartTag is added to
         // mapLayers.
-        if (section == 11 && s.equals("l") && mapLayer != null)
+        if (section == 11 && name.equals("l") && mapLayer != null)
         {
             mapLayers.add(mapLayer);
             mapLayer = null;
@@ -101,28 +101,28 @@ public final class MapConfigParser extends XmlHandler
         }
     }
 
-    final void addZoomRange(String s, int i, int j)
+    final void addZoomRange(String object, int minZoom, int maxZoom)
     {
-        zoomRanges.put(s, new ZoomRange(i, j));
+        zoomRanges.put(object, new ZoomRange(minZoom, maxZoom));
     }
 
     @Override
-    public final void onStartTag(String s, StringMap stringmap)
+    public final void onStartTag(String name, StringMap attributes)
     {
         // Default for enabled and allows_night_mode: true unless enabled parses to a number other
         // than 1, or night mode is "no" or "0".
-        boolean flag = true;
+        boolean enabled = true;
         // A start tag cancels any pending text target, so text is captured only for the element
         // just opened.
         textTarget = 0;
-        if (s.equals("error"))
+        if (name.equals("error"))
         {
             error = true;
         } else
-        if (s.equals("app"))
+        if (name.equals("app"))
         {
-            String currentVersion = stringmap.lookup("cur_app_version");
-            String minVersion = stringmap.lookup("min_app_version");
+            String currentVersion = attributes.lookup("cur_app_version");
+            String minVersion = attributes.lookup("min_app_version");
             try
             {
                 Integer.parseInt(currentVersion);
@@ -130,243 +130,243 @@ public final class MapConfigParser extends XmlHandler
             }
             catch (Exception exception) { }
         } else
-        if (s.equals("changelog"))
+        if (name.equals("changelog"))
         {
             textTarget = 1;
         } else
-        if (s.equals("news"))
+        if (name.equals("news"))
         {
             textTarget = 2;
             try
             {
-                Integer.parseInt(stringmap.lookup("id"));
+                Integer.parseInt(attributes.lookup("id"));
             }
             catch (Exception exception) { }
-            stringmap.lookup("url");
+            attributes.lookup("url");
         } else
-        if (s.equals("ui_actions_log"))
+        if (name.equals("ui_actions_log"))
         {
-            stringmap.lookup("events");
+            attributes.lookup("events");
         } else
-        if (s.equals("uuid"))
+        if (name.equals("uuid"))
         {
             textTarget = 3;
         } else
-        if (s.equals("operator"))
+        if (name.equals("operator"))
         {
             textTarget = 9;
-            stringmap.lookup("msisdn");
+            attributes.lookup("msisdn");
         } else
-        if (s.equals("features"))
+        if (name.equals("features"))
         {
             section = 10;
         } else
-        if (section == 10 && s.equals("operator_branding"))
+        if (section == 10 && name.equals("operator_branding"))
         {
             try
             {
-                Integer.parseInt(stringmap.lookup("timeout"));
+                Integer.parseInt(attributes.lookup("timeout"));
             }
             catch (Exception exception) { }
         } else
-        if (section != 10 || !s.equals("operator_lbs"))
+        if (section != 10 || !name.equals("operator_lbs"))
         {
-            if (section == 10 && s.equals("network_scanner"))
+            if (section == 10 && name.equals("network_scanner"))
             {
                 try
                 {
                     // enabled must parse to exactly 1 to stay on. A missing or non-numeric value
                     // leaves scannerEnabled unchanged. Each attribute has its own try, so one bad
                     // value does not skip the rest.
-                    if (Integer.parseInt(stringmap.lookup("enabled")) != 1)
+                    if (Integer.parseInt(attributes.lookup("enabled")) != 1)
                     {
-                        flag = false;
+                        enabled = false;
                     }
-                    scannerEnabled = flag;
+                    scannerEnabled = enabled;
                 }
                 catch (Exception exception) { }
                 try
                 {
-                    scanTimeout = Integer.parseInt(stringmap.lookup("scan_timeout"));
+                    scanTimeout = Integer.parseInt(attributes.lookup("scan_timeout"));
                 }
                 catch (Exception exception) { }
                 try
                 {
-                    sendTimeout = Integer.parseInt(stringmap.lookup("send_timeout"));
+                    sendTimeout = Integer.parseInt(attributes.lookup("send_timeout"));
                 }
                 catch (Exception exception) { }
                 try
                 {
-                    errorTimeout = Integer.parseInt(stringmap.lookup("error_timeout"));
+                    errorTimeout = Integer.parseInt(attributes.lookup("error_timeout"));
                 }
                 catch (Exception exception) { }
             } else
-            if (section == 10 && s.equals("traffic_collect"))
+            if (section == 10 && name.equals("traffic_collect"))
             {
                 try
                 {
-                    if (Integer.parseInt(stringmap.lookup("enabled")) != 1)
+                    if (Integer.parseInt(attributes.lookup("enabled")) != 1)
                     {
-                        flag = false;
+                        enabled = false;
                     }
-                    trafficEnabled = flag;
+                    trafficEnabled = enabled;
                 }
                 catch (Exception exception) { }
                 try
                 {
-                    trafficScanTimeout = Integer.parseInt(stringmap.lookup("scan_timeout"));
+                    trafficScanTimeout = Integer.parseInt(attributes.lookup("scan_timeout"));
                 }
                 catch (Exception exception) { }
                 try
                 {
-                    trafficSendTimeout = Integer.parseInt(stringmap.lookup("send_timeout"));
+                    trafficSendTimeout = Integer.parseInt(attributes.lookup("send_timeout"));
                 }
                 catch (Exception exception) { }
                 try
                 {
-                    trafficErrorTimeout = Integer.parseInt(stringmap.lookup("error_timeout"));
+                    trafficErrorTimeout = Integer.parseInt(attributes.lookup("error_timeout"));
                 }
                 catch (Exception exception) { }
             } else
-            if (s.equals("maps"))
+            if (name.equals("maps"))
             {
                 section = 4;
             } else
-            if (section == 4 && s.equals("changes"))
+            if (section == 4 && name.equals("changes"))
             {
                 textTarget = 5;
                 try
                 {
-                    changeVersion = Integer.parseInt(stringmap.lookup("version"));
+                    changeVersion = Integer.parseInt(attributes.lookup("version"));
                 }
                 catch (Exception exception) { }
             } else
-            if (s.equals("openpos"))
+            if (name.equals("openpos"))
             {
                 try
                 {
-                    Double.parseDouble(stringmap.lookup("lat"));
-                    Double.parseDouble(stringmap.lookup("lon"));
-                    Integer.parseInt(stringmap.lookup("zoomid"));
+                    Double.parseDouble(attributes.lookup("lat"));
+                    Double.parseDouble(attributes.lookup("lon"));
+                    Integer.parseInt(attributes.lookup("zoomid"));
                 }
                 catch (Exception exception) { }
                 try
                 {
-                    Integer.parseInt(stringmap.lookup("success"));
+                    Integer.parseInt(attributes.lookup("success"));
                 }
                 catch (Exception exception) { }
             } else
-            if (s.equals("query_hosts"))
+            if (name.equals("query_hosts"))
             {
                 section = 6;
             } else
-            if (section == 6 && s.equals("host"))
+            if (section == 6 && name.equals("host"))
             {
                 textTarget = 7;
-                hostType = stringmap.lookup("type");
+                hostType = attributes.lookup("type");
             } else
-            if (s.equals("objectshowintervals"))
+            if (name.equals("objectshowintervals"))
             {
                 section = 8;
             } else
-            if (section == 8 && s.equals("interval"))
+            if (section == 8 && name.equals("interval"))
             {
-                s = stringmap.lookup("object");
+                String object = attributes.lookup("object");
                 try
                 {
                     // An interval whose min_zoom or max_zoom fails to parse is skipped. A later
                     // interval for the same object replaces the earlier one.
-                    addZoomRange(s, Integer.parseInt(stringmap.lookup("min_zoom")), Integer.parseInt(stringmap.lookup("max_zoom")));
+                    addZoomRange(object, Integer.parseInt(attributes.lookup("min_zoom")), Integer.parseInt(attributes.lookup("max_zoom")));
                 }
                 catch (Exception exception) { }
             } else
-            if (s.equals("map_layers"))
+            if (name.equals("map_layers"))
             {
                 section = 11;
             } else
-            if (section == 11 && s.equals("l"))
+            if (section == 11 && name.equals("l"))
             {
                 try
                 {
-                    s = stringmap.lookup("request");
-                    int layerId = Integer.parseInt(stringmap.lookup("id"));
-                    String s1 = stringmap.lookup("name");
+                    String request = attributes.lookup("request");
+                    int layerId = Integer.parseInt(attributes.lookup("id"));
+                    String layerName = attributes.lookup("name");
                     // When missing or non-numeric, ver becomes -1, service false and
                     // size_in_pixels 0. A bad id aborts the whole layer and logs a warning.
                     int version = -1;
                     try
                     {
-                        version = Integer.parseInt(stringmap.lookup("ver"));
+                        version = Integer.parseInt(attributes.lookup("ver"));
                     }
-                    catch (NumberFormatException numberformatexception) { }
-                    boolean flag1;
+                    catch (NumberFormatException e) { }
+                    boolean service;
                     try
                     {
-                        flag1 = Integer.parseInt(stringmap.lookup("service")) == 1;
+                        service = Integer.parseInt(attributes.lookup("service")) == 1;
                     }
-                    catch (NumberFormatException numberformatexception)
+                    catch (NumberFormatException e)
                     {
-                        flag1 = false;
+                        service = false;
                     }
                     int sizeInPixels;
                     try
                     {
-                        sizeInPixels = Integer.parseInt(stringmap.lookup("size_in_pixels"));
+                        sizeInPixels = Integer.parseInt(attributes.lookup("size_in_pixels"));
                     }
-                    catch (NumberFormatException numberformatexception)
+                    catch (NumberFormatException e)
                     {
                         sizeInPixels = 0;
                     }
-                    String nightMode = stringmap.lookup("allows_night_mode");
+                    String nightMode = attributes.lookup("allows_night_mode");
                     if (nightMode != null)
                     {
                         // Matched case-insensitively: "no"/"0" gives false and "yes"/"1" gives
                         // true. Any other value keeps true.
                         if ("no".equals(nightMode.toLowerCase()) || "0".equals(nightMode.toLowerCase()))
                         {
-                            flag = false;
+                            enabled = false;
                         } else
                         if ("yes".equals(nightMode.toLowerCase()) || "1".equals(nightMode.toLowerCase()))
                         {
-                            flag = true;
+                            enabled = true;
                         }
                     }
-                    mapLayer = new MapLayer(s, layerId, s1, version, flag1, sizeInPixels, flag);
+                    mapLayer = new MapLayer(request, layerId, layerName, version, service, sizeInPixels, enabled);
                 }
                 catch (Exception exception)
                 {
-                    Log.w("startup", (new StringBuilder("can't parse map layers tag layer")).append(exception).toString());
+                    Log.w("startup", "can't parse map layers tag layer" + exception);
                 }
             }
         }
     }
 
-    final void addExtra(String s, String s1)
+    final void addExtra(String type, String host)
     {
-        extras.put(s, s1);
+        extras.put(type, host);
     }
 
     @Override
-    public final void onCharacters(char ac[], int i)
+    public final void onCharacters(char ch[], int length)
     {
         // Only the first onCharacters call after a target tag is used, because textTarget is reset
         // below. Text delivered in several chunks keeps only the first chunk.
-        String s = new String(ac, 0, i);
+        String text = new String(ch, 0, length);
         switch (textTarget)
         {
         case 3:
-            uuid = s;
+            uuid = text;
             break;
 
         case 5:
             // Text of changes goes into the host lists, paired with the version attribute.
-            addHost(changeVersion, s);
+            addHost(changeVersion, text);
             break;
 
         case 7:
             // Host text is stored in extras under its type attribute. Hashtable rejects a null
             // key, so a host without type throws here.
-            addExtra(hostType, s);
+            addExtra(hostType, text);
             break;
 
         default:
@@ -379,13 +379,13 @@ public final class MapConfigParser extends XmlHandler
      * An object with no interval is allowed at every zoom. Bounds are inclusive: with 3..10, zooms
      * 3 and 10 pass and 11 fails.
      */
-    public final boolean isZoomAllowed(String s, int i)
+    public final boolean isZoomAllowed(String object, int zoom)
     {
-        ZoomRange range = (ZoomRange)zoomRanges.get(s);
+        ZoomRange range = (ZoomRange)zoomRanges.get(object);
         if (range == null)
         {
             return true;
         }
-        return i >= range.minZoom && i <= range.maxZoom;
+        return zoom >= range.minZoom && zoom <= range.maxZoom;
     }
 }

@@ -2,12 +2,12 @@ package unnamed;
 
 public abstract class XmlHandler {
 
-    public abstract void onText (String text);
+    public abstract void onEndTag(String name);
       
     public abstract void onStartTag(String name, StringMap attributes);
 
     /**
-     * Gets a start offset into ch but no length.
+     * Gets the text in ch from offset 0 up to length.
      */
-    public abstract void onCharacters(char[] ch, int start);
+    public abstract void onCharacters(char[] ch, int length);
 }

@@ -182,7 +182,7 @@ public final class XmlParser2 {
                           }
                           name = new String(buf, 0, bufptr);
                           level--;
-                          handler.onText(name);
+                          handler.onEndTag(name);
                           if (level == 0)
                             return;
                           bufptr = 0;
@@ -204,7 +204,7 @@ public final class XmlParser2 {
                   case 11:
                       if(name==null)name = new String(buf, 0, bufptr);
                       handler.onStartTag(name, attrs);
-                      handler.onText(name);
+                      handler.onEndTag(name);
                       if(level==0) return;
                       attrs.clear();
                       name = null;

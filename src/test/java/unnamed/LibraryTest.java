@@ -146,7 +146,7 @@ public class LibraryTest {
     public void xmlParser2ReportsElementsAroundDeclarations() {
         final StringBuilder events = new StringBuilder();
         XmlParser2.parse(new XmlHandler() {
-            public void onText(String name) {
+            public void onEndTag(String name) {
                 events.append("</").append(name).append('>');
             }
 
