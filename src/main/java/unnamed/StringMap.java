@@ -18,15 +18,12 @@ public final class StringMap {
 
   public String lookup(final String key) {
 
-    final int s = this.size;
-    final String[] logosKeys = this.keys;
-
     String value = null;
 
-    for (int dr = 0; dr < s; dr++) {
+    for (int i = 0; i < size; i++) {
       
-      if (logosKeys[dr].equals(key)) {
-        value = this.values[dr];
+      if (keys[i].equals(key)) {
+        value = this.values[i];
         break;
       }
     }

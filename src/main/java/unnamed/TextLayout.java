@@ -32,47 +32,47 @@ public final class TextLayout {
    * Bit 31 is flag, bits 16-30 the position, bits 0-15 the run index. For example, packBreak(1, 3,
    * 2) is 0x80030002.
    */
-  private static int packBreak(int flag, int flagPosition, int index) {
+  private static int packBreak(int flag, int position, int index) {
 
-    return (flag << 31) | (flagPosition << 16) | 
-        ((int) (0xffff & index)); 
+    return (flag << 31) | (position << 16) | 
+        (0xffff & index); 
   }
 
-  private int measureWidth(final String charset,
-      final byte offset) {
+  private int measureWidth(final String text,
+      final byte style) {
 
-    return (int) paints[offset].measureText(charset);
+    return (int) paints[style].measureText(text);
   }
 
   /**
    * Finds the last break in the line. A space has flag 1 and is dropped when splitting. A single
    * '/' has flag 0 and starts the next line. "//" never breaks. Returns -1 if there is no break.
    */
-  private static int findBreak(final ArrayList lines) {
+  private static int findBreak(final ArrayList line) {
 
-    int index = lines.size() - 1;
+    int index = line.size() - 1;
 
     while (index >= 0) {
       
-      TextRun run = (TextRun) lines.get(index);
+      TextRun run = (TextRun) line.get(index);
       
-      for (int il = run.text.length() - 1; il >= 0; il--) {
+      for (int pos = run.text.length() - 1; pos >= 0; pos--) {
 
-        char lastPiece = run.text.charAt(il);
+        char ch = run.text.charAt(pos);
 
-        if (lastPiece == ' ') {
-          return packBreak(1, il, index);
+        if (ch == ' ') {
+          return packBreak(1, pos, index);
         }
 
-        if (lastPiece == '/') {
+        if (ch == '/') {
           
-          if (il == 0) {
-            return packBreak(0, il, index);
+          if (pos == 0) {
+            return packBreak(0, pos, index);
           }
-          else if (run.text.charAt(il - 1) != '/') {
-            return packBreak(0, il, index);
+          else if (run.text.charAt(pos - 1) != '/') {
+            return packBreak(0, pos, index);
           }
-          else il--;
+          else pos--;
         }
       }
 
@@ -108,7 +108,7 @@ public final class TextLayout {
     } while(!endFlag);
   }
 
-  private void handleTag(final XmlParser parser, final boolean IsStart) {
+  private void handleTag(final XmlParser parser, final boolean isStart) {
 
     String name = parser.getName();
 
@@ -119,15 +119,15 @@ public final class TextLayout {
     // Tag names are case-insensitive. b does not nest, and closing font resets color to 0.
     if ("br".equals(name)) {
       
-      if (IsStart) addText("\n");
+      if (isStart) addText("\n");
     }
     else if ("b".equals(name)) {
-      bold = IsStart;
+      bold = isStart;
     }
     else if ("font".equals(name)) {
       int col;
 
-      if (IsStart) {
+      if (isStart) {
         col = -1;
 
         try {
@@ -164,42 +164,40 @@ public final class TextLayout {
     int processIndex = 0;
     while (processIndex < value.length()) {
 
-      char mychar = value.charAt(processIndex++);
+      char ch = value.charAt(processIndex++);
 
       // A newline counts only when it is the whole string, as br produces. Every '\r' is dropped.
-      if (mychar == '\n' && 
+      if (ch == '\n' && 
         value.length() == 1 || 
-        mychar != '\n' && 
-        mychar != '\r') 
+        ch != '\n' && 
+        ch != '\r') 
       {
 
-        if(mychar == '\t') {
-          mychar = ' ';
+        if(ch == '\t') {
+          ch = ' ';
         }
 
-        String store = String.valueOf(mychar);
+        String charText = String.valueOf(ch);
 
         // A character that would reach width forces a break.
-        boolean flag = mychar != '\n' && 
+        boolean breakLine = !(ch != '\n' && 
           (cursor + 
-          this.measureWidth(store, style) < width);
-
-        flag = !flag;
+          this.measureWidth(charText, style) < width));
 
         // paints is indexed by style: 0 plain, 1 bold.
         if (this.run.color != this.color || 
-            this.run.style != style || flag) 
+            this.run.style != style || breakLine) 
         {
 
           run.finish();
           line.add(run);
 
-          if(flag == true) {
+          if(breakLine) {
 
             cursor = 0;
                
-            atLineStart = mychar == '\n' || 
-              mychar == ' ' || 
+            atLineStart = ch == '\n' || 
+              ch == ' ' || 
               findBreak(line) == -1;
 
             // With no break point, the whole line is committed.
@@ -209,57 +207,56 @@ public final class TextLayout {
             } 
             else {
                   
-              int define = findBreak(line);
-              int x = define;
-              int p3 = define & 0xffff;
+              int lineBreak = findBreak(line);
+              int runIndex = lineBreak & 0xffff;
 
-              TextRun r0 = (TextRun)line.get(p3);
-              int integer = (x >>> 16) & 0x7fff;
+              TextRun breakRun = (TextRun)line.get(runIndex);
+              int breakPos = (lineBreak >>> 16) & 0x7fff;
 
-              int boolan = (x >>> 31);
-              ArrayList hold = new ArrayList();
+              int dropped = (lineBreak >>> 31);
+              ArrayList nextLine = new ArrayList();
 
               // "ab cd" broken at 2 keeps "ab" and moves "cd". cursor becomes the width of "cd".
-              if (integer != 0 || boolan != 1) {
-                String store2 = r0.text;
+              if (breakPos != 0 || dropped != 1) {
+                String breakText = breakRun.text;
 
-                r0.text = store2.substring(0, integer);
-                TextRun myrun = new TextRun(0, r0.color, r0.style);
+                breakRun.text = breakText.substring(0, breakPos);
+                TextRun rest = new TextRun(0, breakRun.color, breakRun.style);
                 
-                myrun.text = store2.substring(integer + boolan);
+                rest.text = breakText.substring(breakPos + dropped);
                 
-                if (myrun.text.length() > 0) {
-                  hold.add(myrun);
-                  cursor = measureWidth(myrun.text, myrun.style);
+                if (rest.text.length() > 0) {
+                  nextLine.add(rest);
+                  cursor = measureWidth(rest.text, rest.style);
                 }
-                p3++;
+                runIndex++;
               }
               else {
                 // A break at the run's first char, a space: the space is dropped and the whole run
                 // moves.
-                r0.text = r0.text.substring(1);
-                r0.x = 0;
+                breakRun.text = breakRun.text.substring(1);
+                breakRun.x = 0;
               } 
 
-              ArrayList toUnset = new ArrayList(3);
+              ArrayList moved = new ArrayList(3);
 
-              while (p3 < line.size()) {
-                run = (TextRun) line.get(p3);
-                toUnset.add(run);
+              while (runIndex < line.size()) {
+                run = (TextRun) line.get(runIndex);
+                moved.add(run);
 
                 run.x = cursor;
                 cursor += measureWidth(run.text, run.style);
 
-                hold.add(run);
-                p3++;
+                nextLine.add(run);
+                runIndex++;
               }
             
-              for (int g = 0;g < toUnset.size();g++) {
-                line.remove(toUnset.get(g));  
+              for (int i = 0;i < moved.size();i++) {
+                line.remove(moved.get(i));  
               }
                     
               commitLine(line);
-              line = hold;
+              line = nextLine;
             
             }
           }
@@ -268,12 +265,12 @@ public final class TextLayout {
         }
 
         // Newlines and spaces at line start are never stored.
-        if (mychar == '\n' || (cursor == 0 && mychar == ' ')) {
+        if (ch == '\n' || (cursor == 0 && ch == ' ')) {
           continue;
         }
 
-		  	run.appendChar(mychar);
-			  cursor += measureWidth(store, style);
+		  	run.appendChar(ch);
+			  cursor += measureWidth(charText, style);
       }
     }
   }

@@ -84,7 +84,7 @@ public final class XmlParser {
 	 */
 	private final void readValue(int terminatingChar, boolean resolveEntities) throws IOException {
 
-		int nrbp = 0;
+		int closingBrackets = 0;
 
     int c = peekChar(0);
 		while ((c != -1) && (c != terminatingChar) &&
@@ -103,15 +103,15 @@ public final class XmlParser {
 			else
 				appendChar(nextChar());
 
-			// Outside CDATA, "]]>" is rejected. nrbp counts the ']' characters directly before
-			// this one.
-			if(c == '>' && nrbp >= 2 && terminatingChar != ']')
+			// Outside CDATA, "]]>" is rejected. closingBrackets counts the ']' characters directly
+			// before this one.
+			if(c == '>' && closingBrackets >= 2 && terminatingChar != ']')
 				throw new RuntimeException();
 
 			if(c == ']')
-				nrbp++;
+				closingBrackets++;
 			else
-				nrbp = 0;
+				closingBrackets = 0;
 
       c = peekChar(0);
 		}
@@ -169,7 +169,7 @@ public final class XmlParser {
 
       // i is the first of the new attribute's four slots.
       int i = attributeCount++ << 2;
-      attributes = eRSizes(attributes, i + 4);            
+      attributes = ensureSize(attributes, i + 4);            
 			attributes[i++] = ""; // attr.namespace
 			attributes[i++] = null; // attr.prefix
 			attributes[i++] = attrName;
@@ -194,7 +194,7 @@ public final class XmlParser {
       // textBuf is used as scratch space: the value is read after the current text and then cut
       // off again.
       int p = textLen;
-      readValue((char) c,  true);
+      readValue(c,  true);
       attributes[i] = stringFrom(p);
       textLen = p;
 
@@ -207,7 +207,7 @@ public final class XmlParser {
     // Each open element takes four slots: namespace, prefix, name, and at sp + 3 the name again,
     // which END_TAG is matched against.
     int sp = depth++ << 2;
-    this.elementStack = eRSizes(this.elementStack, sp + 4);            
+    this.elementStack = ensureSize(this.elementStack, sp + 4);            
 		elementStack[sp + 3] = name;
 
 		if (depth >= depthStack.length) {
@@ -229,7 +229,7 @@ public final class XmlParser {
   /**
    * Grows only when shorter than i, adding 16 spare slots; length 16 with i 20 gives length 36.
    */
-  private static String[] eRSizes(String[] arr, int i) {
+  private static String[] ensureSize(String[] arr, int i) {
     if (arr.length < i) {
       String[] hold = new String[i + 16];
       System.arraycopy(arr, 0, hold, 0, arr.length);
@@ -243,9 +243,9 @@ public final class XmlParser {
     return new String(textBuf, start, textLen - start);
   }
 
-  private final void appendChar(int imp) {
+  private final void appendChar(int c) {
     // whitespace stays true only while every appended character is <= 32.
-    whitespace &= imp <= ' ';
+    whitespace &= c <= ' ';
     
     if (textLen == textBuf.length) {
       // Grows by a third plus four: 128 becomes 174.
@@ -254,7 +254,7 @@ public final class XmlParser {
       textBuf = hold;
     }
     
-    textBuf[textLen++] = (char) imp;
+    textBuf[textLen++] = (char) c;
   }
 
   /**
@@ -281,13 +281,13 @@ public final class XmlParser {
 	 */
 	private final int peekChar(int peekDepth) throws IOException {
 		while(peekDepth >= pushbackCount) {
-			int nw;
+			int c;
 			if(readBuf.length <= 1) {
-				nw = input.read();
+				c = input.read();
 			}
 			else {
 				if(bufPos < bufLen) {
-					nw = readBuf[bufPos++];
+					c = readBuf[bufPos++];
 				}
 				else {
 					bufLen = input.read(
@@ -295,20 +295,20 @@ public final class XmlParser {
 
 					// bufPos 1 is past bufLen here, so the next call reads the reader again.
 					if(bufLen <= 0)
-						nw = -1;          
+						c = -1;          
 					else
-						nw = readBuf[0];
+						c = readBuf[0];
 					bufPos = 1;
 				}
 			}
 
-			if(nw == '\r') {
+			if(c == '\r') {
 				lastWasCr = true;
 				pushbackBuf[pushbackCount++] = '\n';
 			}
 			else {
-				if(nw != '\n' || !lastWasCr)
-					pushbackBuf[pushbackCount++] = nw;
+				if(c != '\n' || !lastWasCr)
+					pushbackBuf[pushbackCount++] = c;
 
 				lastWasCr = false;
 			}
@@ -325,7 +325,6 @@ public final class XmlParser {
 	private final void readEntity() throws IOException {
 		nextChar();
     int pos = textLen;
-    boolean flag = true; 
     
     while (true) {
       int c = nextChar();
@@ -358,11 +357,10 @@ public final class XmlParser {
     }
     else {
       String data = (String) entities.get(code);
-      flag = data == null;
 
       // An unknown name throws unless keepText is set. In that case nothing is appended and
       // getText() returns null.
-      if (unresolved = flag) {
+      if (unresolved = data == null) {
         if (!keepText) {
           throw new RuntimeException(); 
         }
@@ -565,7 +563,7 @@ public final class XmlParser {
             break;
           default:
             // Content is kept always for CDATA, otherwise only when keepText is set.
-            boolean pi = keepText;
+            boolean keepContent = keepText;
 		        nextChar();
             int c = nextChar();
 			      String terminator;
@@ -575,7 +573,7 @@ public final class XmlParser {
               if ((peekChar(0) == 'x' || peekChar(0) == 'X')
                 && (peekChar(1) == 'm' || peekChar(1) == 'M')) {
                       
-                if(pi) {
+                if(keepContent) {
                   appendChar(peekChar(0));
                   appendChar(peekChar(1));
                 }
@@ -634,7 +632,7 @@ public final class XmlParser {
                 eventType = CDSECT;
                 terminator = "[CDATA[";
                 term = ']';
-                pi = true;
+                keepContent = true;
               }
               else {
                 eventType = DOCDECL;
@@ -685,7 +683,7 @@ public final class XmlParser {
                     break;
                 }
 
-                if (pi)
+                if (keepContent)
                   appendChar(c);
               }
             } 
@@ -700,7 +698,7 @@ public final class XmlParser {
                   throw new RuntimeException();
                 }
 
-                if(pi)
+                if(keepContent)
                   appendChar(c);
 
                 // Ends at "?>", "-->" or "]]>".
@@ -722,7 +720,7 @@ public final class XmlParser {
               nextChar();
     
               // Drops the first '-' or ']' of the terminator, which was already appended.
-              if(pi && term != '?') { 
+              if(keepContent && term != '?') { 
                 textLen--;
               }
             }
