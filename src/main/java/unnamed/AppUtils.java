@@ -60,7 +60,7 @@ public final class AppUtils {
 		if (s == null) return null;
 		byte[] bDst = new byte[s.length()];		
 		for (int i = 0; i < s.length(); i++) {
-			int chu16 = (int)s.charAt(i);
+			int chu16 = s.charAt(i);
 			if (chu16 == '\u0401') chu16 = '\u00A8';
 			if (chu16 == '\u0451') chu16 = '\u00B8';
 			// Shifts the Cyrillic block into the upper byte range: U+0410 minus 0x350 gives 0xC0,
@@ -77,15 +77,14 @@ public final class AppUtils {
 	 */
 	public static byte[] percentEncode(byte[] bSrc) {
 		if (bSrc == null) return null;
-		boolean[] sc = safeChars;
 		ByteArrayOutputStream bufstr = new ByteArrayOutputStream();		
 		for (int i = 0; i < bSrc.length; i++) {
-			int j = (int)bSrc[i];
+			int j = bSrc[i];
 			// Java bytes are signed, so this maps them to 0..255 before indexing the table.
 			if (j < 0) {
 				j += 256;
 			}
-			if (sc[j]) {
+			if (safeChars[j]) {
 				if (j == 0x20) j = 0x2b;
 				bufstr.write(j);
 			} else {
@@ -93,12 +92,12 @@ public final class AppUtils {
 				char ch = toDigitChar(15 & (j >> 4), 16);
 				// converting to use uppercase letter as part of
 				// the hex value if ch is a letter.
-				if (Character.isLetter(ch) == true) {
+				if (Character.isLetter(ch)) {
 					ch = Character.toUpperCase(ch);
 				}
 				bufstr.write(ch);
 				ch = toDigitChar(15 & j, 16);
-				if (Character.isLetter(ch) == true) {
+				if (Character.isLetter(ch)) {
 					ch = Character.toUpperCase(ch);
 				}
 				bufstr.write(ch);
@@ -170,7 +169,7 @@ public final class AppUtils {
 	public static boolean isGzip(final byte[] arData) {
 		// Checks for the gzip magic bytes 0x1f 0x8b. Arrays of two bytes or fewer are rejected.
 		if ((arData == null) || (arData.length <= 2)) return false;
-		return (((int)arData[0] & 0xff) == (int)0x1f) && (((int)arData[1] & 0xff) == (int)0x8b);
+		return ((arData[0] & 0xff) == 0x1f) && ((arData[1] & 0xff) == 0x8b);
 	}
 	
 	/**
@@ -243,37 +242,37 @@ public final class AppUtils {
 	}
 
 	/**
-	 * Parses s[i1, i2) as an optional sign, digits and at most one '.', with no exponent and no
+	 * Parses s[start, end) as an optional sign, digits and at most one '.', with no exponent and no
 	 * checks; "-12.5" gives -12.5. The range must be non-empty. The tables allow up to 5 integer
 	 * digits and 8 fraction digits.
 	 */
-	public static float parseFloatChars(final char[] s, int i1, int i2) {
-		float f1;
-		int p = i2;
+	public static float parseFloatChars(final char[] s, int start, int end) {
+		float value;
+		int p = end;
 		boolean isNeg;
 		boolean hasSign;
 		char ch;
-		f1 = 0.0f;
-		// With no '.', p stays at i2, so every digit counts toward the integer part.
-		for (int i = i1; i < i2; i++) {
+		value = 0.0f;
+		// With no '.', p stays at end, so every digit counts toward the integer part.
+		for (int i = start; i < end; i++) {
 			if (s[i] == '.') {
 				p = i;
 				break;
 			}
 		}		
-		ch = s[i1];
+		ch = s[start];
 		hasSign = (isNeg = (ch == '-')) || (ch == '+');
 		if (hasSign) {
-			i1++;
+			start++;
 		}
-		for (int i = p - 1, k = 0; i >= i1; i--, k++) {
-			f1 += (((int)s[i]) - 0x30) * powersOf10[k];
+		for (int i = p - 1, k = 0; i >= start; i--, k++) {
+			value += (s[i] - 0x30) * powersOf10[k];
 		}
-		for (int i = p + 1, k = 0; i < i2; i++, k++) {
-			f1 += (((int)s[i]) - 0x30) * negPowersOf10[k];
+		for (int i = p + 1, k = 0; i < end; i++, k++) {
+			value += (s[i] - 0x30) * negPowersOf10[k];
 		}
-		if (isNeg) f1 = -f1;
-		return f1;
+		if (isNeg) value = -value;
+		return value;
 	}
 	
 	/**
@@ -294,7 +293,7 @@ public final class AppUtils {
 		if (d < 0.0d) {
 			floatPart = -d;
 		}
-		floatPart = floatPart - (double)intPart;
+		floatPart = floatPart - intPart;
 		// Nudges each step so that a value just under a whole digit, because of binary error, does
 		// not lose that digit.
 		double delta = 0.000000001d;
@@ -302,7 +301,7 @@ public final class AppUtils {
 			floatPart = 10.0d * floatPart; 
 			int dig = abs((int)(floatPart + delta));
 			sb.append(dig);
-			floatPart = floatPart - (double)dig + delta;
+			floatPart = floatPart - dig + delta;
 		} 
 		return sb.toString();
 	}
@@ -329,19 +328,19 @@ public final class AppUtils {
 	 * -2.
 	 */
 	public final static int round(float f) {
-		int int0 = (int) f;
+		int rounded = (int) f;
 		if (f > 0) {
-			float d = f - int0;
+			float d = f - rounded;
 			if (d >= 0.5) {
-				int0 = (int0 + 1);
+				rounded = (rounded + 1);
 			}
 		} else if (f < 0) {
-			float d = f - int0;
+			float d = f - rounded;
 			if (d <= -0.5) {
-				int0 = (int0 - 1);
+				rounded = (rounded - 1);
 			}
 		}
-		return int0;
+		return rounded;
 	}
 	
 	/**
@@ -433,26 +432,26 @@ public final class AppUtils {
 		}
 	}
 
-	public final static boolean isWithinRange(int xLong, int yLong, int extentUl3, int extentUl4) {
+	public final static boolean isWithinRange(int x, int y, int extentX, int extentY) {
 		int t1, t2;
-		t1 = xLong + extentUl3;
-		t2 = yLong + extentUl4;
-		return (128 > xLong) && (128 > yLong) && ((t1 < xLong) || (t1 > 0)) && ((t2 < yLong) || (t2 > 0));
+		t1 = x + extentX;
+		t2 = y + extentY;
+		return (128 > x) && (128 > y) && ((t1 < x) || (t1 > 0)) && ((t2 < y) || (t2 > 0));
 	}
 	
-	public final static boolean rectsIntersect(int x1, int y1, int w1, int h1, int x2, int y2) {
+	public final static boolean rectContainsPoint(int x1, int y1, int w1, int h1, int x2, int y2) {
 		// True when point (x2, y2) lies strictly inside the w1 by h1 rectangle at (x1, y1). Edges
 		// are excluded.
 		return (x1 < x2) && (x1 + w1 > x2) && (y1 < y2) && (y1 + h1 > y2);
 	}
 	
-	public final static boolean rectsIntersectOffset(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+	public final static boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
 		// Open rectangles overlap. Rectangles that only touch, e.g. (0,0,10,10) and (10,0,5,5),
 		// give false.
 		return (x1 < x2 + w2) && (x1 + w1 > x2) && (y1 < y2 + h2) && (y1 + h1 > y2);
 	}
 	
-	public final static boolean rectsIntersectLong(long x1, long y1, long w1, long h1, long x2, long y2, long w2, long h2) {
+	public final static boolean rectInsideRect(long x1, long y1, long w1, long h1, long x2, long y2, long w2, long h2) {
 		// True only when rectangle 1 lies strictly inside rectangle 2.
 		return (x2 < x1) && (x1 + w1 < x2 + w2) && (y1 > y2) && (y1 + h1 < y2 + h2);
 	}
@@ -471,10 +470,10 @@ public final class AppUtils {
 	 * listFiles gives null.
 	 */
 	public final static String[] listFileNames(String path, String extension, boolean includeRoot, Context context) {
-		File[] dfiles = new File[0];
-		File nmPsnfldr;
+		File[] files = new File[0];
+		File folder;
 		String ext = '.' + extension;
-		String[] sArr = null;
+		String[] fileNames = null;
 		boolean existingSDcard = Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
 		String sdCardPath = existingSDcard ? Environment
@@ -491,8 +490,8 @@ public final class AppUtils {
 			if (existingSDcard) {
 				Log.d("bufstr=", bufstr.toString());
 				ExtensionFilter extFilter = new ExtensionFilter(ext);
-				nmPsnfldr = new File(bufstr.toString());
-				dfiles = nmPsnfldr.listFiles(extFilter);
+				folder = new File(bufstr.toString());
+				files = folder.listFiles(extFilter);
 			} else {
 				if ((!includeRoot) || (context == null))
 					return new String[0];
@@ -506,14 +505,14 @@ public final class AppUtils {
 		} catch (Exception ex) {
 			Log.e("***", "sdcard access error");
 		}
-		if (dfiles != null) {
-			sArr = new String[dfiles.length];
-			for (int i = 0; i < sArr.length; i++) {
-				String filename = dfiles[i].getName();
+		if (files != null) {
+			fileNames = new String[files.length];
+			for (int i = 0; i < fileNames.length; i++) {
+				String filename = files[i].getName();
 				filename = filename.substring(0, filename.length() - ext.length());
-				sArr[i] = filename;
+				fileNames[i] = filename;
 			}
 		}
-		return sArr;
+		return fileNames;
 	}
 };

@@ -220,9 +220,9 @@ public class MapGestureListener extends GestureDetectorBase implements GestureDe
 
 		case MotionEvent.ACTION_MOVE:
 			// --- stop double tap detection if the finger moved away
-            int dX = (int)e.getX();
-            int dY = (int)e.getY();
-            if (!AppUtils.rectsIntersect(downX-5, downY-5, 10, 10, dX, dY)) {
+            int x = (int)e.getX();
+            int y = (int)e.getY();
+            if (!AppUtils.rectContainsPoint(downX-5, downY-5, 10, 10, x, y)) {
                 doubleTapPending = false;
                 doubleTapInProgress = true;
 			}

@@ -221,12 +221,12 @@ public class LibraryTest {
 
     @Test
     public void appUtilsChecksRectanglesAndTiles() {
-        assertTrue(AppUtils.rectsIntersect(0, 0, 10, 10, 5, 5));
-        assertFalse(AppUtils.rectsIntersect(0, 0, 10, 10, 10, 5));
-        assertTrue(AppUtils.rectsIntersectOffset(0, 0, 10, 10, 9, 9, 5, 5));
-        assertFalse(AppUtils.rectsIntersectOffset(0, 0, 10, 10, 10, 0, 5, 5));
-        assertTrue(AppUtils.rectsIntersectLong(1, 1, 2, 2, 0, 0, 4, 4));
-        assertFalse(AppUtils.rectsIntersectLong(0, 1, 2, 2, 0, 0, 4, 4));
+        assertTrue(AppUtils.rectContainsPoint(0, 0, 10, 10, 5, 5));
+        assertFalse(AppUtils.rectContainsPoint(0, 0, 10, 10, 10, 5));
+        assertTrue(AppUtils.rectsOverlap(0, 0, 10, 10, 9, 9, 5, 5));
+        assertFalse(AppUtils.rectsOverlap(0, 0, 10, 10, 10, 0, 5, 5));
+        assertTrue(AppUtils.rectInsideRect(1, 1, 2, 2, 0, 0, 4, 4));
+        assertFalse(AppUtils.rectInsideRect(0, 1, 2, 2, 0, 0, 4, 4));
         assertTrue(AppUtils.isValidTileCoords(15, 15, 3));
         assertFalse(AppUtils.isValidTileCoords(16, 0, 3));
         assertFalse(AppUtils.isValidTileCoords(0, 0, 23));

@@ -73,7 +73,7 @@ public class OverlayManager {
                     ScreenPoint point = item.getScreenPoint();
                     int left = (int) point.getX() + item.getOffsetCenterX() + item.getOffsetX();
                     int top = (int) point.getY() + item.getOffsetCenterY() + item.getOffsetY();
-                    if (AppUtils.rectsIntersect(left, top, item.getBitmap().getWidth(), item.getBitmap().getHeight(),
+                    if (AppUtils.rectContainsPoint(left, top, item.getBitmap().getWidth(), item.getBitmap().getHeight(),
                             (int) x, (int) y)) {
                         balloons.show(item.getBalloonItem());
                         return;
