@@ -27,14 +27,14 @@ public class ArrowItem extends MyLocationItem
         setPriority((byte) 126);
     }
 
-    public void setAngle(float f)
+    public void setAngle(float angle)
     {
-        angle = f;
+        this.angle = angle;
     }
 
-    public void setRotating(boolean flag)
+    public void setRotating(boolean rotating)
     {
-        rotating = flag;
+        this.rotating = rotating;
     }
 
     public boolean isRotating()
@@ -42,9 +42,9 @@ public class ArrowItem extends MyLocationItem
         return rotating;
     }
 
-    public void setPinned(boolean flag)
+    public void setPinned(boolean pinned)
     {
-        pinned = flag;
+        this.pinned = pinned;
     }
 
     public boolean isPinned()

@@ -17,17 +17,17 @@ public class BalloonAnimator extends TimerTask
     final BalloonItem item;
     final Timer timer;
 
-    public BalloonAnimator(BalloonOverlay balloonoverlay, BalloonItem balloonitem, Timer timer1)
+    public BalloonAnimator(BalloonOverlay overlay, BalloonItem item, Timer timer)
     {
-        overlay = balloonoverlay;
-        item = balloonitem;
-        timer = timer1;
+        this.overlay = overlay;
+        this.item = item;
+        this.timer = timer;
     }
 
     @Override
     public void run()
     {
-        item.r = item.r + 6.5F * ru.yandex.yandexmapkit.overlay.balloon.BalloonOverlay.a(overlay).a();
+        item.r = item.r + 6.5F * BalloonOverlay.a(overlay).a();
         // With a factor of 1, 97.5 + 6.5 = 104 is clamped to 100.
         if (item.r > 100F)
         {
@@ -35,6 +35,6 @@ public class BalloonAnimator extends TimerTask
             item.q = false;
             timer.cancel();
         }
-        ru.yandex.yandexmapkit.overlay.balloon.BalloonOverlay.b(overlay).notifyRepaint();
+        BalloonOverlay.b(overlay).notifyRepaint();
     }
 }

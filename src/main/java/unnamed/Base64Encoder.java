@@ -6,7 +6,6 @@ public final class Base64Encoder {
 	 * Null input throws.
 	 */
 	public final static String encode(byte[] abData) {
-		String sEncoded;
 		int nDataLen;
 		char[] szDest;
 		//
@@ -17,16 +16,16 @@ public final class Base64Encoder {
 		for (int i = 0, iw = 0; i < nDataLen; i += 3, iw += 4) {
 			boolean fHasB1 = false;
 			boolean fHasB2 = false;
-			int b = (int) abData[i] & 0xff;
+			int b = abData[i] & 0xff;
 			b <<= 8;
 			if (i + 1 < nDataLen) {
 				fHasB1 = true;
-				b = (b | ((int) abData[i + 1] & 0xff));
+				b = (b | (abData[i + 1] & 0xff));
 			}
 			b <<= 8;
 			if (i + 2 < nDataLen) {
 				fHasB2 = true;
-				b = (b | ((int) abData[i + 2] & 0xff));
+				b = (b | (abData[i + 2] & 0xff));
 			}
 			// index 64 is the '=' padding character
 			szDest[iw + 3] = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=" //
@@ -41,8 +40,7 @@ public final class Base64Encoder {
 			szDest[iw] = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=" //
 			.charAt(b & 0x3f);
 		} 
-		sEncoded = new String(szDest);
-		return sEncoded;
+		return new String(szDest);
 	}
 
 }

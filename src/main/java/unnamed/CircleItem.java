@@ -33,8 +33,8 @@ public class CircleItem extends MyLocationItem
         return radius;
     }
 
-    public void setRadius(float f)
+    public void setRadius(float radius)
     {
-        radius = f;
+        this.radius = radius;
     }
 }

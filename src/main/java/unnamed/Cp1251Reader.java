@@ -30,10 +30,9 @@ public final class Cp1251Reader extends Reader {
 		}
 		// Blocks until nCount bytes arrive or the stream ends, and returns -1 at end of stream.
 		int nRead = AppUtils.readAvailable(is, buf, 0, Math.min(nCount, buf.length));
-		if ((nRead <= 0)) return nRead;
-		byte[] b = buf;
+		if (nRead <= 0) return nRead;
 		for (int i = 0; i < nRead; i++) {
-			int chu32 = ((int)b[i]) & 0xFF;
+			int chu32 = buf[i] & 0xFF;
 			if (chu32 > '\u0080') {
 				if (chu32 > '\u00BF') {
 					chu32 += 0x350;

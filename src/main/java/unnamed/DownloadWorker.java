@@ -50,8 +50,7 @@ public final class DownloadWorker implements Runnable
                 for (Iterator iterator = queue.iterator(); iterator.hasNext();)
                 {
                     DownloadJob job = (DownloadJob)iterator.next();
-                    // 0x80000000 as an int is Integer.MIN_VALUE.
-                    if (job.a == 0x80000000 && job.j < now)
+                    if (job.a == Integer.MIN_VALUE && job.j < now)
                     {
                         return job;
                     }
@@ -74,13 +73,11 @@ public final class DownloadWorker implements Runnable
 
     private boolean checkJob()
     {
-        boolean flag;
         // The monitor is reentrant, so taking it here and again in nextJob does not block.
         synchronized (queue)
         {
-            flag = nextJob() != null;
+            return nextJob() != null;
         }
-        return flag;
     }
 
     public void stop()
@@ -96,7 +93,7 @@ public final class DownloadWorker implements Runnable
         regularJobsAllowed = Downloader.d() != null;
     }
 
-    public void enqueue(ru.yandex.yandexmapkit.net.DownloadJob djob)
+    public void enqueue(DownloadJob job)
     {
         if (cancelled)
         {
@@ -105,25 +102,25 @@ public final class DownloadWorker implements Runnable
         synchronized (queue)
         {
             // Enqueuing a MIN_VALUE job blocks every other job until run removes that job.
-            if (djob.a == 0x80000000)
+            if (job.a == Integer.MIN_VALUE)
             {
                 regularJobsAllowed = false;
             }
             // An equal job already queued is removed first, unless a() is true; in that case both
             // copies stay queued.
-            if (queue.contains(djob) && !djob.a())
+            if (queue.contains(job) && !job.a())
             {
-                queue.remove(djob);
+                queue.remove(job);
             }
             // Makes the job due at once and drops any pending retry delay.
-            djob.j = 0x0L;
+            job.j = 0L;
             // Priority 1 goes to the front, so it is picked before older due jobs.
-            if (djob.getPriority() == 1)
+            if (job.getPriority() == 1)
             {
-                queue.add(0, djob);
+                queue.add(0, job);
             } else
             {
-                queue.add(djob);
+                queue.add(job);
             }
             // A live thread may be waiting on the queue, so wake it. Otherwise, on first use or
             // after the previous thread returned, start a new one.
@@ -277,7 +274,7 @@ outer:
                             {
                                 // A finished MIN_VALUE job unblocks the other jobs before it
                                 // leaves the queue.
-                                if (job.a == 0x80000000)
+                                if (job.a == Integer.MIN_VALUE)
                                 {
                                     regularJobsAllowed = true;
                                 }

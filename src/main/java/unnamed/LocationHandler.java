@@ -14,9 +14,9 @@ public final class LocationHandler extends Handler
 
     private final MyLocationOverlay overlay;
 
-    public LocationHandler(MyLocationOverlay mylocationoverlay)
+    public LocationHandler(MyLocationOverlay overlay)
     {
-        overlay = mylocationoverlay;
+        this.overlay = overlay;
     }
 
     @Override

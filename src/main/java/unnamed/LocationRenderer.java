@@ -21,58 +21,58 @@ public class LocationRenderer
 
     public LocationRenderer()
     {
-        // Flag 2 is Paint.FILTER_BITMAP_FLAG, which smooths rotated bitmaps.
-        bitmapPaint = new Paint(2);
+        // Smooths rotated bitmaps.
+        bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
         fillPaint = new Paint();
         // Alpha 0x33 makes the fill translucent, while the outline is opaque.
         fillPaint.setColor(0x33bb9f82);
-        fillPaint.setStyle(android.graphics.Paint.Style.FILL);
+        fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setAntiAlias(true);
         strokePaint = new Paint();
         strokePaint.setColor(0xff968373);
-        strokePaint.setStyle(android.graphics.Paint.Style.STROKE);
+        strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(1.0F);
         strokePaint.setAntiAlias(true);
     }
 
-    public void drawItem(Canvas canvas, MyLocationItem mylocationitem)
+    public void drawItem(Canvas canvas, MyLocationItem item)
     {
         // The bitmap's top-left corner is the screen point shifted by these offsets.
-        int i = mylocationitem.getOffsetCenterX() + mylocationitem.getOffsetX();
-        int j = mylocationitem.getOffsetCenterY() + mylocationitem.getOffsetY();
-        switch (mylocationitem.getType())
+        int offsetX = item.getOffsetCenterX() + item.getOffsetX();
+        int offsetY = item.getOffsetCenterY() + item.getOffsetY();
+        switch (item.getType())
         {
         default:
             return;
 
         case 1:
             canvas.save();
-            canvas.rotate(mylocationitem.getBearing(), mylocationitem.getScreenPoint().getX(), mylocationitem.getScreenPoint().getY());
-            canvas.drawBitmap(mylocationitem.getBitmap(), (int)(i + mylocationitem.getScreenPoint().getX()), (int)(j + mylocationitem.getScreenPoint().getY()), bitmapPaint);
+            canvas.rotate(item.getBearing(), item.getScreenPoint().getX(), item.getScreenPoint().getY());
+            canvas.drawBitmap(item.getBitmap(), (int)(offsetX + item.getScreenPoint().getX()), (int)(offsetY + item.getScreenPoint().getY()), bitmapPaint);
             // Restored before drawText so the text is not rotated.
             canvas.restore();
-            canvas.drawText(mylocationitem.i, 10F, 20F, new Paint());
+            canvas.drawText(item.i, 10F, 20F, new Paint());
             return;
 
         case 2:
-            canvas.drawBitmap(mylocationitem.getBitmap(), (int)(i + mylocationitem.getScreenPoint().getX()), (int)(j + mylocationitem.getScreenPoint().getY()), bitmapPaint);
-            canvas.drawText(mylocationitem.i, 10F, 20F, new Paint());
+            canvas.drawBitmap(item.getBitmap(), (int)(offsetX + item.getScreenPoint().getX()), (int)(offsetY + item.getScreenPoint().getY()), bitmapPaint);
+            canvas.drawText(item.i, 10F, 20F, new Paint());
             return;
 
         case 3:
             break;
         }
         // A type 3 item must be a CircleItem, or this cast throws.
-        float f = ((CircleItem)mylocationitem).getRadius();
-        float f1 = mylocationitem.getScreenPoint().getX();
-        float f2 = mylocationitem.getScreenPoint().getY();
-        canvas.drawCircle(f1, f2, f, fillPaint);
-        canvas.drawCircle(f1, f2, f, strokePaint);
+        float radius = ((CircleItem)item).getRadius();
+        float x = item.getScreenPoint().getX();
+        float y = item.getScreenPoint().getY();
+        canvas.drawCircle(x, y, radius, fillPaint);
+        canvas.drawCircle(x, y, radius, strokePaint);
     }
 
     @Override
-    public void draw(Canvas canvas, OverlayItem overlayitem)
+    public void draw(Canvas canvas, OverlayItem item)
     {
-        drawItem(canvas, (MyLocationItem)overlayitem);
+        drawItem(canvas, (MyLocationItem)item);
     }
 }

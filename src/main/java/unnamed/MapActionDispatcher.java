@@ -34,10 +34,9 @@ public class MapActionDispatcher implements Runnable {
 				}
 
 				if (action != null) {
-					MapAction finalAction = action;
                     synchronized (map.s) {
                         for (OnMapListener onMapListener : (List<OnMapListener>) map.q) {
-							onMapListener.onMapActionEvent(finalAction);
+							onMapListener.onMapActionEvent(action);
 						}
 					}
 				}

@@ -5,6 +5,7 @@ import android.location.LocationListener;
 import android.os.Bundle;
 
 import ru.yandex.yandexmapkit.overlay.location.MyLocationOverlay;
+import ru.yandex.yandexmapkit.utils.CoordConversion;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 
 /**
@@ -31,8 +32,8 @@ public class MyLocationListener implements LocationListener {
 	@Override
 	public void onLocationChanged(Location location) {
 		if (location != null) {
-			String lp = location.getProvider();
-			if ("network".equals(lp)) {
+			String provider = location.getProvider();
+			if ("network".equals(provider)) {
 				double latitude = location.getLatitude();
 				double longitude = location.getLongitude();
 				GeoPoint gp = new GeoPoint(latitude, longitude);
@@ -42,18 +43,18 @@ public class MyLocationListener implements LocationListener {
 				
 				//Установка точности и радиуса круга
 				if (location.hasAccuracy()) {
-					GeoPoint metersAdd = ru.yandex.yandexmapkit.utils.CoordConversion
+					GeoPoint metersAdd = CoordConversion
 							.getPointLLaddMetrs(gp, (int) location.getAccuracy());
 
-					SurfaceState pointArr1 = ru.yandex.yandexmapkit.utils.CoordConversion
+					SurfaceState edgePoint = CoordConversion
 							.toXY(metersAdd, null);
 
-					SurfaceState pointArr2 = ru.yandex.yandexmapkit.utils.CoordConversion
+					SurfaceState fixPoint = CoordConversion
 							.toXY(gp, null);
 
 					// The radius is the y-pixel distance between the fix and a point offset from
 					// it by the accuracy in metres.
-					int r = (int) Math.abs(pointArr1.y - pointArr2.y);
+					int r = (int) Math.abs(edgePoint.y - fixPoint.y);
 					//установка радиуса круга
 					this.overlay.i.a(r);
 				}				
