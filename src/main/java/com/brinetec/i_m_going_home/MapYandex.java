@@ -122,9 +122,6 @@ public class MapYandex extends Activity {
    		 domlat =  settings.getFloat(LATITUDEIN, 0);
    		 domlon =  settings.getFloat(LONGITUDEIN, 0);
    		
-   		 String dolgg = getString(R.string.dolgg);          
-   		 String shirr = getString(R.string.shirr);
-   		 String tektadgerr = getString(R.string.tektadgerr);
    		 
    		 to_rek_note();
 

@@ -49,7 +49,6 @@ public class NoteEdit extends Activity {
         mLatText =  (EditText) findViewById(R.id.latedit);
         
         SharedPreferences settings = getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
-	     final SharedPreferences.Editor editor = settings.edit();
         
         // Fields start from the stored coordinates; for example, 55.75f shows as "55.75".
         // populateFields replaces them when a row id is known.
