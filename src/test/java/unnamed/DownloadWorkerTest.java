@@ -19,7 +19,7 @@ import org.junit.Test;
 import ru.yandex.yandexmapkit.net.DownloadJob;
 import ru.yandex.yandexmapkit.net.Downloader;
 
-/** Job 16: DownloadWorker against an HTTP server on this machine. */
+/** DownloadWorker against an HTTP server on this machine. */
 public class DownloadWorkerTest {
 
     private HttpServer server;

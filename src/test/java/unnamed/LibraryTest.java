@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 
-/** Job 16: the unnamed library calls. */
+/** The unnamed library calls. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class LibraryTest {

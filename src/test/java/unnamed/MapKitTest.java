@@ -48,7 +48,7 @@ import ru.yandex.yandexmapkit.overlay.location.MyLocationOverlay;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 import ru.yandex.yandexmapkit.utils.ScreenPoint;
 
-/** Jobs 10 to 15: the map kit's parts in unnamed, joined through the stand-in in stubs/. */
+/** The map kit's parts in unnamed, joined through the stand-in in stubs/. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapKitTest {

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 6 to 9: the launcher, the form, the service and the settings. */
+/** The launcher, the form, the service and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 

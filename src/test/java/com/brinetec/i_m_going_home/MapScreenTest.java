@@ -35,7 +35,7 @@ import ru.yandex.yandexmapkit.overlay.balloon.BalloonItem;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 import ru.yandex.yandexmapkit.utils.ScreenPoint;
 
-/** Jobs 2 to 5: the two map screens, long press and the home marker's balloon. */
+/** The two map screens, long press and the home marker's balloon. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class MapScreenTest {
